@@ -119,10 +119,8 @@ class Purchase(
         append(
             "status=$status" + ", "
         )
-        // No separator follows this entry, so the output reads as
-        // developerPayload='x'sandbox='true'.
         append(
-            "developerPayload='$developerPayload'"
+            "developerPayload='$developerPayload'" + ", "
         )
         append(
             "sandbox='$sandbox'"

@@ -2,7 +2,7 @@ package ru.rustore.sdk.pay.internal.presentation.viewmodel.paymentmethod
 
 import ru.rustore.sdk.pay.internal.presentation.analytics.AnalyticsEvent
 import ru.rustore.sdk.pay.internal.presentation.analytics.AnalyticsPurchaseType
-import ru.rustore.sdk.pay.internal.presentation.analytics.toAnalyticsPurchaseType
+import ru.rustore.sdk.pay.internal.presentation.analytics.AnalyticsMapper
 import ru.rustore.sdk.pay.internal.purchase.active.domain.ActivePurchase
 
 internal class AnalyticsEventFactory(
@@ -25,7 +25,7 @@ internal class AnalyticsEventFactory(
                 // events always use APPLICATION.
                 val purchase = requireNotNull(owner.serviceLocator.productPurchaseProvider.value.get())
                 AnalyticsEvent(
-                    purchaseType = purchase.productDetails.purchaseType.toAnalyticsPurchaseType(),
+                    purchaseType = AnalyticsMapper.toPurchaseType(purchase.productDetails.productType),
                     invoiceId = purchase.invoiceId,
                     purchaseId = purchase.purchaseId,
                 )

@@ -44,6 +44,7 @@ internal class PurchaseResultViewModel(
         // and the analytics branches read the constructor result as it was passed.
         serviceLocator.activePurchaseStore.value.state =
             ActivePurchaseState.Result(result.copyWithRealPaymentType())
+        state.value = mapState(isLoading = false)
     }
 
     private fun PurchaseResult.copyWithRealPaymentType(): PurchaseResult {
@@ -151,9 +152,8 @@ internal class PurchaseResultViewModel(
     // Reports the current result to analytics; after a success a delayed callback is scheduled.
     // The selected payment type is reset in every case.
     fun onResultShown() {
-        // Only the current state is read here, so any error or success result still in Initial is
-        // neither reported nor schedules an auto-close. The payment type is reset whatever the
-        // state.
+        // Only the current state is read here, so an Initial state is neither reported nor
+        // schedules an auto-close. The payment type is reset whatever the state.
         when (val currentState = state.value) {
             is ViewState.Initial -> Unit
 

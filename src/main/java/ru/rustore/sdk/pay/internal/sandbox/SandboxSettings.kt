@@ -1,0 +1,8 @@
+package ru.rustore.sdk.pay.internal.sandbox
+
+internal class SandboxSettings(private val isSandbox: Boolean) {
+
+    fun config() = Config(isSandbox)
+
+    data class Config(val isSandbox: Boolean)
+}

@@ -1,0 +1,3 @@
+package ru.rustore.sdk.pay.model
+
+enum class PurchaseType { ONE_STEP, TWO_STEP }
