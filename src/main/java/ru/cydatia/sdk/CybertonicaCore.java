@@ -89,7 +89,7 @@ class CybertonicaCore {
 
         // SdkConfig must already be initialised, so this runs after SdkConfig.init in
         // initialize().
-        for (Cybertonica.Type type: SdkConfig.getDisabledTypes()) {
+        for (Cybertonica.Type type: SdkConfig.getIgnoredTypes()) {
             DataCollector collector = collectors.remove(type);
             if (collector != null) {
                 collector.onDisabled();
@@ -125,11 +125,10 @@ class CybertonicaCore {
         // after initialize() returns.
         sendEvent(EventType.FINGERPRINT);
 
-        String trackingInterval = SdkConfig.get(ConfigurationKey.TRACKING_MAX_INTERVAL);
+        String trackingInterval = SdkConfig.getValue(ConfigurationKey.TRACKING_MAX_INTERVAL);
         int interval = ConfigParser.parseInt(trackingInterval);
-        // TRACKING_MAX_INTERVAL is used as a delay in milliseconds. onTrackingTick re-arms itself
-        // with the same value.
-        postToWorkerDelayed(trackingTask, interval);
+        // TRACKING_MAX_INTERVAL is in seconds. onTrackingTick re-arms itself with the same value.
+        postToWorkerDelayed(trackingTask, interval * 1000);
     }
 
     /**
@@ -207,7 +206,7 @@ class CybertonicaCore {
             return;
         }
 
-        String cfgInterval = SdkConfig.get(ConfigurationKey.TRACKING_MIN_INTERVAL);
+        String cfgInterval = SdkConfig.getValue(ConfigurationKey.TRACKING_MIN_INTERVAL);
         int interval = ConfigParser.parseInt(cfgInterval);
         // The server-supplied minimum is multiplied by 60 before comparison. For example, a value
         // of 5 with a configured 200 gives max(200, 300) = 300.
@@ -216,12 +215,12 @@ class CybertonicaCore {
             interval = Math.max(interval, apoInterval * 60);
         }
 
-        String trackingInterval = SdkConfig.get(ConfigurationKey.TRACKING_MAX_INTERVAL);
+        String trackingInterval = SdkConfig.getValue(ConfigurationKey.TRACKING_MAX_INTERVAL);
         int maxInterval = ConfigParser.parseInt(trackingInterval);
 
         // Removing any pending tick first keeps exactly one tick scheduled.
         workerHandler.removeCallbacks(trackingTask);
-        postToWorkerDelayed(trackingTask, maxInterval);
+        postToWorkerDelayed(trackingTask, maxInterval * 1000);
 
         // The tick is still re-armed in the background, so tracking resumes by itself once the app
         // is in the foreground again.
@@ -229,7 +228,7 @@ class CybertonicaCore {
             return;
         }
 
-        if (System.currentTimeMillis() - lastTrackingTime < interval) {
+        if (System.currentTimeMillis() - lastTrackingTime < interval * 1000L) {
             return;
         }
 
@@ -387,11 +386,11 @@ class CybertonicaCore {
         }
 
         // A new fingerprint is sent only after one has already been sent, and only when more than
-        // FINGERPRINT_MIN_INTERVAL milliseconds have passed since it.
+        // FINGERPRINT_MIN_INTERVAL seconds have passed since it.
         if (state == ActivityLifecycle.State.FOREGROUND_VISIBLE) {
-            String intervalStr = SdkConfig.get(ConfigurationKey.FINGERPRINT_MIN_INTERVAL);
+            String intervalStr = SdkConfig.getValue(ConfigurationKey.FINGERPRINT_MIN_INTERVAL);
             long interval = ConfigParser.parseInt(intervalStr);
-            if (lastFingerprintTime != 0 && System.currentTimeMillis() - lastFingerprintTime > interval) {
+            if (lastFingerprintTime != 0 && System.currentTimeMillis() - lastFingerprintTime > interval * 1000) {
                 sendEvent(EventType.FINGERPRINT);
             }
         }

@@ -58,10 +58,10 @@ class EnvironmentChecker {
 
         /**
          * Index 0 is expected to be empty because each line starts with spaces before the split on
-         * non-word characters. Index 2 is the hex address before the port.
+         * non-word characters. Index 3 is the local port and index 4 the remote hex address.
          */
         public static TcpEntry parse(final String[] m) {
-            return new TcpEntry(m[1], m[2], m[3]);
+            return new TcpEntry(m[1], m[4], m[3]);
         }
     }
 

@@ -40,12 +40,11 @@ object HttpTransport {
         try {
             var dataBytes = data.toByteArray(Charset.forName("UTF-8"))
             // With encrypt set, the plain UTF-8 body is replaced by the Base64 text of nonce plus
-            // ciphertext, and that text is then gzipped. Gzip runs after encryption, on the Base64
-            // characters.
+            // ciphertext. Gzip runs last, on the Base64 characters when encrypting.
             if (encrypt) {
                 dataBytes = encrypt(data).toByteArray()
-                dataBytes = gzip(dataBytes)
             }
+            dataBytes = gzip(dataBytes)
             val readTimeout = ConfigParser.parseInt(SdkConfig.getValue(ConfigurationKey.SERVER_READ_TIMEOUT))
             val connectionTimeout =
                 ConfigParser.parseInt(SdkConfig.getValue(ConfigurationKey.SERVER_CONNECTION_TIMEOUT))
@@ -53,8 +52,8 @@ object HttpTransport {
             configureConnection(connection)
             connection.setRequestProperty("Accept-Encoding", "")
             connection.setRequestProperty("connection", "keep-alive")
-            connection.readTimeout = readTimeout
-            connection.connectTimeout = connectionTimeout
+            connection.readTimeout = readTimeout * 1000
+            connection.connectTimeout = connectionTimeout * 1000
             connection.requestMethod = "POST"
             connection.doOutput = true
             connection.setRequestProperty("Content-Encoding", "gzip")
@@ -112,8 +111,8 @@ object HttpTransport {
             connection = url.openConnection() as HttpURLConnection
             configureConnection(connection)
             connection.setRequestProperty("connection", "keep-alive")
-            connection.readTimeout = readTimeout
-            connection.connectTimeout = connectionTimeout
+            connection.readTimeout = readTimeout * 1000
+            connection.connectTimeout = connectionTimeout * 1000
             connection.requestMethod = "GET"
             connection.connect()
             val status = connection.responseCode

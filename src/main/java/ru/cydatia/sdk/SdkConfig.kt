@@ -105,15 +105,15 @@ object SdkConfig {
                         "CybertonicaSPref",
                         Context.MODE_PRIVATE
                 )
-        PerfTracer.getInstance().end("init_cfg_spref")
+        PerfTracer.getInstance().stop("init_cfg_spref")
 
         PerfTracer.getInstance().start("init_cfg_app_id")
         this.appId = loadOrCreateAppId()
-        PerfTracer.getInstance().end("init_cfg_app_id")
+        PerfTracer.getInstance().stop("init_cfg_app_id")
 
         PerfTracer.getInstance().start("init_cfg_dyn_cfg")
         loadDynamicConfig()
-        PerfTracer.getInstance().end("init_cfg_dyn_cfg")
+        PerfTracer.getInstance().stop("init_cfg_dyn_cfg")
     }
 
     @JvmStatic

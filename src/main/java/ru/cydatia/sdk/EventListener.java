@@ -1,0 +1,5 @@
+package ru.cydatia.sdk;
+
+public interface EventListener {
+    void onSessionIdChanged(String sessionId);
+}

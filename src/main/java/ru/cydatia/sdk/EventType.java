@@ -1,0 +1,5 @@
+package ru.cydatia.sdk;
+
+enum EventType {
+    FINGERPRINT, TRACKING
+}

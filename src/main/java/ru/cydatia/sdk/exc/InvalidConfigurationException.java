@@ -1,0 +1,7 @@
+package ru.cydatia.sdk.exc;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(String message) {
+        super(message);
+    }
+}
