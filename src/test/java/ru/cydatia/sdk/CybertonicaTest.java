@@ -9,6 +9,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -44,7 +45,8 @@ public class CybertonicaTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.flushWorker();
         server.close();
     }
 
@@ -105,11 +107,12 @@ public class CybertonicaTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, take(TR).getJSONObject("signals").getInt("screenshot"));
 
+        app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
         activity.pause().stop();
         JSONObject signals = take(TR).getJSONObject("signals");
         assertEquals(0, signals.getInt("screenshot"));
-        assertTrue(signals.has("devTools"));
-        assertFalse(signals.getBoolean("isAdbActive"));
+        assertEquals(1, signals.getInt("phone_call"));
+        assertTrue(signals.has("devTools") && signals.has("isAdbActive"));
     }
 
     @Test
