@@ -63,10 +63,6 @@ public final class SignalsServer implements AutoCloseable {
         return queue(path).poll(timeoutMs, TimeUnit.MILLISECONDS);
     }
 
-    public void clear() {
-        events.clear();
-    }
-
     private BlockingQueue<String> queue(String path) {
         return events.computeIfAbsent(path, p -> new LinkedBlockingQueue<>());
     }
