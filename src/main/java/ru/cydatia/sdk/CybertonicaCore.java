@@ -202,10 +202,6 @@ class CybertonicaCore {
      * since the last tracking event.
      */
     public void onTrackingTick() {
-        if (isStopped()) {
-            return;
-        }
-
         String cfgInterval = SdkConfig.getValue(ConfigurationKey.TRACKING_MIN_INTERVAL);
         int interval = ConfigParser.parseInt(cfgInterval);
         // The server-supplied minimum is multiplied by 60 before comparison. For example, a value
@@ -221,6 +217,10 @@ class CybertonicaCore {
         // Removing any pending tick first keeps exactly one tick scheduled.
         workerHandler.removeCallbacks(trackingTask);
         postToWorkerDelayed(trackingTask, maxInterval * 1000);
+
+        if (isStopped()) {
+            return;
+        }
 
         // The tick is still re-armed in the background, so tracking resumes by itself once the app
         // is in the foreground again.

@@ -102,6 +102,9 @@ public class CybertonicaTest {
         Cybertonica.pause();
         ticksFor(2);
         assertNull(server.take(TR, 0));
+        Cybertonica.resume();
+        ticksFor(1);
+        assertTrue(take(TR).has("signals"));
 
         app.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), null);
         shadowOf(Looper.getMainLooper()).idle();
