@@ -76,10 +76,10 @@ object HttpTransport {
             val time = System.currentTimeMillis() - timestamp
             ru.cydatia.sdk.Log.debug("${url.path} ${dataBytes.size} bytes, status code $status in $time ms")
 
-            // Any status above 300 reads errorStream and throws ServerError carrying the code and
-            // body. Other codes return the body from inputStream.
+            // Any status above 300 reads errorStream (empty when it has none) and throws
+            // ServerError carrying the code and body. Other codes return the body from inputStream.
             if (status > 300) {
-                val response = connection.errorStream.bufferedReader().readText()
+                val response = connection.errorStream?.bufferedReader()?.readText() ?: ""
                 throw ServerError(
                         "Cannot send data to ${url.path}: server response $status, $response",
                         status
@@ -118,7 +118,7 @@ object HttpTransport {
             val status = connection.responseCode
             // Unlike send, fetch returns error statuses as a Response instead of throwing.
             val result = if (status > 300) {
-                val text = connection.errorStream.bufferedReader().readText()
+                val text = connection.errorStream?.bufferedReader()?.readText() ?: ""
                 Response(status, text)
             } else {
                 val text = connection.inputStream.bufferedReader().readText()

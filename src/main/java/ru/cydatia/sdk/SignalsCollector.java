@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONException;
@@ -115,18 +116,15 @@ class SignalsCollector extends DataCollector {
      * Returns null on any failure, including a missing row or column.
      */
     private String readDataPath(Uri uri) {
-        try {
-            String[] proj = { MediaStore.Images.Media.DISPLAY_NAME,
-                    MediaStore.Images.Media.DATA };
-            final Cursor cursor = getContext()
-                    .getContentResolver()
-                    .query(uri, proj, null, null, null);
+        String[] proj = { MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.DATA };
+        try (Cursor cursor = getContext()
+                .getContentResolver()
+                .query(uri, proj, null, null, null)) {
             cursor.moveToFirst();
 
             String data = cursor.getString(
                     cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-
-            cursor.close();
 
             return data;
         }
@@ -147,9 +145,9 @@ class SignalsCollector extends DataCollector {
             if(data == null) {
                 return;
             }
-            // A path counts as a screenshot when it contains "screenshot" or the platform
-            // screenshots folder name. Each match also triggers an immediate tracking event.
-            if (data.contains("screenshot")
+            // A path counts as a screenshot when it contains "screenshot" in any case or the
+            // platform screenshots folder name. Each match also triggers an immediate tracking event.
+            if (data.toLowerCase(Locale.ROOT).contains("screenshot")
                     || (screenshotsDirectoryName != null
                     && data.contains(screenshotsDirectoryName))) {
                 screenshotCount.incrementAndGet();

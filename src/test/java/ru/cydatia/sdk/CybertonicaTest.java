@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.cydatia.server.SignalsServer;
 
@@ -109,6 +111,12 @@ public class CybertonicaTest {
         app.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7"), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, take(TR).getJSONObject("signals").getInt("screenshot"));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        Screenshots.path = "/sdcard/Pictures/Screenshots/Screenshot_8.png";
+        app.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        assertEquals(1, take(TR).getJSONObject("signals").getInt("screenshot"));
 
         app.getSystemService(AudioManager.class).setMode(AudioManager.MODE_IN_CALL);
         activity.pause().stop();
@@ -134,6 +142,8 @@ public class CybertonicaTest {
     }
 
     public static class Screenshots extends ContentProvider {
+        static String path = "/sdcard/Pictures/Screenshots/screenshot_7.png";
+
         @Override
         public boolean onCreate() {
             return true;
@@ -142,7 +152,7 @@ public class CybertonicaTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"screenshot_7.png", "/sdcard/Pictures/Screenshots/screenshot_7.png"});
+            cursor.addRow(new Object[]{"screenshot.png", path});
             return cursor;
         }
 

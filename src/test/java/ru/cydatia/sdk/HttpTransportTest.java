@@ -2,8 +2,11 @@ package ru.cydatia.sdk;
 
 import static org.junit.Assert.*;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 
@@ -51,6 +54,23 @@ public class HttpTransportTest {
             assertEquals(404, e.getStatusCode());
         }
         assertEquals(404, HttpTransport.fetch(missing).getCode());
+
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        empty.start();
+        URL unavailable = new URL("http://127.0.0.1:" + empty.getAddress().getPort() + "/v3/tracking");
+        try {
+            HttpTransport.send(unavailable, "{}");
+            fail();
+        } catch (ServerError e) {
+            assertEquals(503, e.getStatusCode());
+            assertEquals(503, HttpTransport.fetch(unavailable).getCode());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test
