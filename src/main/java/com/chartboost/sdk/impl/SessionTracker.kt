@@ -40,7 +40,6 @@ class SessionTracker(
             FirstEventType -> firstTypeCount++
             SecondEventType -> secondTypeCount++
             ThirdEventType -> thirdTypeCount++
-            else -> {}
         }
     }
 
@@ -49,7 +48,6 @@ class SessionTracker(
             FirstEventType -> firstTypeCount
             SecondEventType -> secondTypeCount
             ThirdEventType -> thirdTypeCount
-            else -> 0
         }
 
     /**
