@@ -206,9 +206,9 @@ class CybertonicaCore {
         int interval = ConfigParser.parseInt(cfgInterval);
         // The server-supplied minimum is multiplied by 60 before comparison. For example, a value
         // of 5 with a configured 200 gives max(200, 300) = 300.
-        Integer apoInterval = EventSender.getMinTrackingInterval();
-        if (apoInterval != null) {
-            interval = Math.max(interval, apoInterval * 60);
+        Integer serverMinInterval = EventSender.getMinTrackingInterval();
+        if (serverMinInterval != null) {
+            interval = Math.max(interval, serverMinInterval * 60);
         }
 
         String trackingInterval = SdkConfig.getValue(ConfigurationKey.TRACKING_MAX_INTERVAL);
