@@ -2,6 +2,7 @@ package ru.cydatia.sdk;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Debug;
 import android.provider.Settings;
 import android.system.Os;
@@ -60,8 +61,8 @@ class EnvironmentChecker {
          * Index 0 is expected to be empty because each line starts with spaces before the split on
          * non-word characters. Index 3 is the local port and index 4 the remote hex address.
          */
-        public static TcpEntry parse(final String[] m) {
-            return new TcpEntry(m[1], m[4], m[3]);
+        public static TcpEntry parse(final String[] fields) {
+            return new TcpEntry(fields[1], fields[4], fields[3]);
         }
     }
 
@@ -118,17 +119,17 @@ class EnvironmentChecker {
                 tcpEntries.add(TcpEntry.parse(fields));
             }
 
-            int readyPort = -1;
+            int listeningPort = -1;
             for (TcpEntry entry : tcpEntries) {
                 if (entry.remoteAddress == 0) {
-                    readyPort = entry.localPort;
+                    listeningPort = entry.localPort;
                     break;
                 }
             }
 
-            if (readyPort != -1) {
+            if (listeningPort != -1) {
                 for (TcpEntry entry : tcpEntries) {
-                    if (entry.remoteAddress != 0 && entry.localPort == readyPort) {
+                    if (entry.remoteAddress != 0 && entry.localPort == listeningPort) {
                         return true;
                     }
                 }
@@ -141,7 +142,7 @@ class EnvironmentChecker {
     }
 
     private Set<String> findHookLibraries() {
-        Set<String> list = new HashSet<>();
+        Set<String> libraries = new HashSet<>();
         try {
             String maps = "/proc/" + android.os.Process.myPid() + "/maps";
             BufferedReader reader = new BufferedReader(new FileReader(maps));
@@ -152,19 +153,19 @@ class EnvironmentChecker {
                 line = line.toLowerCase();
 
                 if (line.contains("substrate"))
-                    list.add("substrate");
+                    libraries.add("substrate");
 
                 if (line.contains("xposed"))
-                    list.add("xposed");
+                    libraries.add("xposed");
 
                 if (line.contains("frida")) {
-                    list.add("frida");
+                    libraries.add("frida");
                 }
             }
 
             reader.close();
         } catch (Exception ignored) { }
-        return list;
+        return libraries;
     }
 
     private boolean isFridaPortOpen() {
@@ -280,7 +281,7 @@ class EnvironmentChecker {
         try {
             int flags = context.getApplicationInfo().flags;
             // Tests the application's debuggable flag bit.
-            if ((flags & 2) != 0) {
+            if ((flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 result.put("appDebuggable");
             }
             if (Debug.isDebuggerConnected()) {
