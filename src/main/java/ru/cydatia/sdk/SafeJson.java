@@ -15,9 +15,9 @@ class SafeJson {
      * On any of the caught exceptions the key is simply not written. Other runtime exceptions
      * still propagate.
      */
-    public static <T> void putSafely(String key, JSONObject source, SafeJson.ValueSupplier<T> supplier) {
+    public static <T> void putSafely(String key, JSONObject target, SafeJson.ValueSupplier<T> supplier) {
         try {
-            source.put(key, supplier.get());
+            target.put(key, supplier.get());
         } catch (NullPointerException | SecurityException | JSONException ignored) {
         }
     }
