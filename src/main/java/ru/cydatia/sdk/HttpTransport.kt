@@ -15,8 +15,6 @@ import java.util.zip.GZIPOutputStream
 
 import javax.net.ssl.HttpsURLConnection
 
-import kotlin.io.readText
-
 import ru.cydatia.sdk.exc.ServerError
 
 object HttpTransport {
@@ -85,8 +83,7 @@ object HttpTransport {
                         status
                 )
             } else {
-                val response = connection.inputStream.bufferedReader().readText()
-                return response
+                return connection.inputStream.bufferedReader().readText()
             }
         } catch (e: IOException) {
             Throttle.getInstance().recordFailure()
@@ -117,14 +114,13 @@ object HttpTransport {
             connection.connect()
             val status = connection.responseCode
             // Unlike send, fetch returns error statuses as a Response instead of throwing.
-            val result = if (status > 300) {
+            return if (status > 300) {
                 val text = connection.errorStream?.bufferedReader()?.readText() ?: ""
                 Response(status, text)
             } else {
                 val text = connection.inputStream.bufferedReader().readText()
                 Response(status, text)
             }
-            return result
         } catch (e: IOException) {
             Throttle.getInstance().recordFailure()
             throw ServerError("Cannot send data to ${url.path}", e)
@@ -151,7 +147,7 @@ object HttpTransport {
         val inputBytes = input.toByteArray()
         val encrypted = ByteArray(inputBytes.size)
         StreamCipher(key, nonce, 0).encrypt(encrypted, inputBytes, inputBytes.size)
-        val outputBytes = ByteArray(12 + encrypted.size)
+        val outputBytes = ByteArray(nonce.size + encrypted.size)
         val output = ByteBuffer.wrap(outputBytes)
         output.put(nonce)
         output.put(encrypted)

@@ -123,10 +123,8 @@ class SignalsCollector extends DataCollector {
                 .query(uri, proj, null, null, null)) {
             cursor.moveToFirst();
 
-            String data = cursor.getString(
+            return cursor.getString(
                     cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-
-            return data;
         }
         catch (Exception ignored) {}
 
