@@ -28,7 +28,7 @@ internal class ExternalPaymentViewModel(val purchaseId: PurchaseId) : ViewModel(
     init {
         // The active purchase type picks which stored purchase backs the state; a type with no
         // matching stored purchase fails requireNotNull.
-        val state = when (val activePurchase = serviceLocator.activePurchaseProvider.value.get()) {
+        val state = when (serviceLocator.activePurchaseProvider.value.get()) {
             is ActivePurchase.ActiveApplication -> {
                 ExternalPaymentState.Application(
                     requireNotNull(serviceLocator.applicationPurchaseProvider.value.get())

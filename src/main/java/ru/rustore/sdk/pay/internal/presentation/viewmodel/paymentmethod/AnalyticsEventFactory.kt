@@ -11,7 +11,7 @@ internal class AnalyticsEventFactory(
 
     override fun invoke(): AnalyticsEvent {
         // Read on every call, so the event reflects whichever purchase is active at that moment.
-        return when (val activePurchase = owner.serviceLocator.activePurchaseProvider.value.get()) {
+        return when (owner.serviceLocator.activePurchaseProvider.value.get()) {
             is ActivePurchase.ActiveApplication -> {
                 val purchase = requireNotNull(owner.serviceLocator.applicationPurchaseProvider.value.get())
                 AnalyticsEvent(

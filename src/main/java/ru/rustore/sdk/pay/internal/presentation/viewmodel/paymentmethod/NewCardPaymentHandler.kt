@@ -28,8 +28,7 @@ internal class NewCardPaymentHandler(
         }
         owner.serviceLocator.paymentTypeRepository.value.select(PaymentType.NewCard)
 
-        val paymentMethodRouter = owner.router()
         // Opens the redirect URL returned with the payment for card entry.
-        paymentMethodRouter.navigator.navigate(paymentWithNewCard.redirectUrl)
+        owner.router().navigator.navigate(paymentWithNewCard.redirectUrl)
     }
 }

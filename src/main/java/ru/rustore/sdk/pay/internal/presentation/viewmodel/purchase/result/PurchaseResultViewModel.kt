@@ -163,8 +163,6 @@ internal class PurchaseResultViewModel(
                 // Application purchases carry no order id, so null is sent where product purchases
                 // pass purchase.orderId.
                 sendPaySheetSuccess(analyticsPurchaseType, purchase.invoiceId, purchase.purchaseId, null)
-                val invoiceId = purchase.invoiceId
-                val purchaseId = purchase.purchaseId
                 // The timer waits 3000 ms on the io dispatcher and then reports on main. Assigning
                 // it replaces any earlier handle without disposing it, so onCleared cancels only
                 // the latest one.
@@ -173,7 +171,7 @@ internal class PurchaseResultViewModel(
                     .subscribeOn(Dispatchers.io)
                     .observeOn(Dispatchers.main)
                     .subscribe {
-                        getAnalytics().sendPaySheetAutoClose(analyticsPurchaseType, invoiceId, purchaseId)
+                        getAnalytics().sendPaySheetAutoClose(analyticsPurchaseType, purchase.invoiceId, purchase.purchaseId)
                     }
             }
 
@@ -185,14 +183,12 @@ internal class PurchaseResultViewModel(
                 val analyticsPurchaseType = AnalyticsMapper.toPurchaseType(purchase.productDetails.productType)
                 sendPaySheetSuccess(analyticsPurchaseType, purchase.invoiceId, purchase.purchaseId, purchase.orderId)
                 if (shouldSchedule) {
-                    val invoiceId = purchase.invoiceId
-                    val purchaseId = purchase.purchaseId
                     disposable = Single.from { }
                         .delay(3000L)
                         .subscribeOn(Dispatchers.io)
                         .observeOn(Dispatchers.main)
                         .subscribe {
-                            getAnalytics().sendPaySheetAutoClose(analyticsPurchaseType, invoiceId, purchaseId)
+                            getAnalytics().sendPaySheetAutoClose(analyticsPurchaseType, purchase.invoiceId, purchase.purchaseId)
                         }
                 }
             }
@@ -205,7 +201,7 @@ internal class PurchaseResultViewModel(
                     error.invoiceId,
                     error.purchaseId,
                     error.cause.message,
-                    AnalyticsMapper.toErrorType(currentState.result.cause),
+                    AnalyticsMapper.toErrorType(error.cause),
                 )
             }
 
@@ -222,7 +218,7 @@ internal class PurchaseResultViewModel(
                     error.invoiceId,
                     error.purchaseId,
                     error.cause.message,
-                    AnalyticsMapper.toErrorType(currentState.result.cause),
+                    AnalyticsMapper.toErrorType(error.cause),
                 )
             }
 
