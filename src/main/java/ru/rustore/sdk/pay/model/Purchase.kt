@@ -81,46 +81,46 @@ class Purchase(
      */
     override fun toString(): String = StringBuilder("Purchase(").apply {
         append(
-            "purchaseId=$purchaseId" + ", "
+            "purchaseId=$purchaseId, "
         )
         append(
-            "productId=$productId" + ", "
+            "productId=$productId, "
         )
         append(
-            "invoiceId=$invoiceId" + ", "
+            "invoiceId=$invoiceId, "
         )
         append(
-            "orderId=$orderId" + ", "
+            "orderId=$orderId, "
         )
         append(
-            "purchaseType=$purchaseType" + ", "
+            "purchaseType=$purchaseType, "
         )
         append(
-            "productType=$productType" + ", "
+            "productType=$productType, "
         )
         append(
-            "description=$description" + ", "
+            "description=$description, "
         )
         append(
-            "purchaseTime=${purchaseTime?.time}" + ", "
+            "purchaseTime=${purchaseTime?.time}, "
         )
         append(
-            "price=$price" + ", "
+            "price=$price, "
         )
         append(
-            "amountLabel=$amountLabel" + ", "
+            "amountLabel=$amountLabel, "
         )
         append(
-            "currency=$currency" + ", "
+            "currency=$currency, "
         )
         append(
-            "quantity=$quantity" + ", "
+            "quantity=$quantity, "
         )
         append(
-            "status=$status" + ", "
+            "status=$status, "
         )
         append(
-            "developerPayload='$developerPayload'" + ", "
+            "developerPayload='$developerPayload', "
         )
         append(
             "sandbox='$sandbox'"
