@@ -85,15 +85,15 @@ object SdkConfig {
                     }
                 }
             }
-            val ignoredTypes = prefs.getStringSet("CYBERTONICA_IGNORED_DATA", null)
-            ignoredTypes?.let {
-                val types = ignoredTypes.map {
+            val storedIgnoredTypes = prefs.getStringSet("CYBERTONICA_IGNORED_DATA", null)
+            storedIgnoredTypes?.let {
+                val types = storedIgnoredTypes.map {
                     Cybertonica.Type.valueOf(it)
                 }
                 types.forEach { type -> addIgnoredType(type) }
             }
         } catch (e: Exception) {
-            ru.cydatia.sdk.Log.error("cannot read dyn config from storage", e)
+            Log.error("cannot read dyn config from storage", e)
         }
     }
 
@@ -159,7 +159,7 @@ object SdkConfig {
                         it.apply()
                     }
         } catch (e: Exception) {
-            ru.cydatia.sdk.Log.error("Cannot apply dynamic configuration", e)
+            Log.error("Cannot apply dynamic configuration", e)
         }
     }
 
