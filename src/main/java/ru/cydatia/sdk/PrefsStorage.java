@@ -29,10 +29,10 @@ class PrefsStorage {
      * Stored entries that fail to parse are dropped on the next save.
      */
     public void appendFingerprintHistory(JSONObject object) {
-        List<String> existed = getStringSet("fp_history");
+        List<String> stored = getStringSet("fp_history");
         List<JSONObject> values = new ArrayList<>();
 
-        for (String item : existed) {
+        for (String item : stored) {
             try {
                 values.add(new JSONObject(item));
             } catch (JSONException ignored) {
